@@ -1,0 +1,134 @@
+package cerberus.api.player;
+
+import cerberus.Cerberus;
+import cerberus.api.Api;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.ChatColor;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Server;
+import org.bukkit.entity.Player;
+
+public class Kick extends Thread {
+
+    private Server server;
+    private Player sender;
+    private String[] message;
+    private String playername;
+    private String Sendername;
+    private UUID playerUUID;
+    private UUID senderUUID;
+    private String AddressIp;
+    private String Token;
+    private Api Api;
+    private boolean isOnline;
+    private String reason = null;
+    private String ServerID;
+    private boolean isServer = false;
+
+    public Kick(Player sender, String[] message, boolean isServer) {
+        this.server = Cerberus.getthisServer();
+        this.message = message;
+        this.Token = Cerberus.getConfiguration().getToken();
+        this.Api = new Api();
+        this.isServer = isServer;
+        this.sender = sender;
+        if (!isServer) {
+            this.senderUUID = this.sender.getUniqueId();
+        } else {
+            this.ServerID = Cerberus.getthisServer().getServerId().replace(" ", "-");
+        }
+        if (!isServer) {
+            this.Sendername = this.sender.getName();
+        } else {
+            this.Sendername = Cerberus.getthisServer().getName();
+        }
+        if (message.length > 2) {
+            for (int i = 3; i < message.length; ++i) {
+                if (reason != null) {
+                    reason = reason + "|" + message[i];
+                } else if (i == 3) {
+                    reason = message[i];
+                }
+            }
+        }
+        OfflinePlayer target = this.server.getOfflinePlayer(message[1]);
+        if (target != null && target.getFirstPlayed() > 0) {
+            this.playername = target.getName();
+            this.playerUUID = target.getUniqueId();
+            this.isOnline = target.isOnline();
+            if (target.isOnline()) {
+                this.AddressIp = target.getPlayer().getAddress().getHostName();
+            } else {
+                this.AddressIp = "0.0.0.0";
+            }
+            MakeKick();
+        } else {
+            if (this.isAlive()) {
+                interrupt();
+            }
+            this.sender.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.LIGHT_PURPLE + "Cerberus" + ChatColor.DARK_GRAY + "]" + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+        }
+    }
+
+    private void MakeKick() {
+        if (isOnline) {
+            Map<String, ?> Result;
+            if (!isServer) {
+                Result = Api.getMethod("onPlayerCommandPreprocessEvent", "&uuidp=" + playerUUID, "&uuids=" + senderUUID, "&username=" + playername, "&userip=" + AddressIp, "&type=kick", "&token=" + Token, "&sender=" + Sendername, "&reason=" + reason);
+            } else {
+                Result = Api.getMethod("onPlayerCommandPreprocessEvent", "&uuidp=" + playerUUID, "&uuids=" + ServerID, "&username=" + playername, "&userip=" + AddressIp, "&type=kick", "&token=" + Token, "&sender=" + Sendername, "&reason=" + reason);
+            }
+            if (Result != null) {
+                String Statut = (String) Result.get("status");
+                if (Statut.equalsIgnoreCase("success")) {
+                    Map<String, String> response = (Map<String, String>) Result.get("response");
+                    String Kicked = response.get("Kicked");
+                    if (Kicked.equalsIgnoreCase("1")) {
+                        if (Cerberus.getConfiguration().getMessage()) {
+                            for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
+                                if (player.isOp() || Cerberus.HasPermission(player, "cerberus.notify")) {
+                                    player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.KICK.KICKED", playername, Sendername));
+                                }
+                            }
+                        }
+                        Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.KICK.KICKED", playername, playerUUID.toString(), Sendername));
+                    } else {
+                        if (Cerberus.getConfiguration().getMessage()) {
+                            for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
+                                if (player.isOp() || Cerberus.HasPermission(player, "cerberus.notify")) {
+                                    player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.KICK.NOTKICKED", playername, Sendername));
+                                }
+                            }
+                        }
+                        Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.KICK.NOTKICKED", playername, playerUUID.toString(), Sendername));
+                    }
+                } else {
+                    String ErrorCode = (String) Result.get("errorCode");
+                    String ErrorMessage = (String) Result.get("errorMessage");
+                    Cerberus.getlog().write("Code: " + ErrorCode);
+                    Cerberus.getlog().write("Message: " + ErrorMessage);
+                    if (sender.isOp() || Cerberus.HasPermission(sender, "cerberus.notify")) {
+                        sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
+                    }
+                    Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
+                }
+            } else {
+                Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", "-1", "Cannot Communicate with the Server. Error occur when " + playername + " try to be Kicked."));
+            }
+        } else {
+            for (Player player : Cerberus.getthisServer().getOnlinePlayers()) {
+                if (player.isOp() || Cerberus.HasPermission(player, "cerberus.notify")) {
+                    player.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.KICK.NOTONLINE", playername, sender.getName(), playername));
+                }
+            }
+            Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.KICK.NOTONLINE", playername, playerUUID.toString(), sender.getName(), playername));
+        }
+        Api.CloseApi();
+        if (this.isAlive()) {
+            interrupt();
+        }
+    }
+}

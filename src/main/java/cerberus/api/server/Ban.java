@@ -1,0 +1,197 @@
+package cerberus.api.server;
+
+import cerberus.Cerberus;
+import cerberus.api.Api;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.OfflinePlayer;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.entity.Player;
+
+public class Ban extends Thread{
+	private Server server;
+	private Player sender;
+	private String [] message;
+	private World world;
+
+	private String playername;
+	private UUID playerUUID;
+	private String AddressIp;
+
+        private String Token;
+	private Api Api;
+	private String reason = null;
+
+	private boolean isServer = false;
+	
+	public Ban(Server server, UUID playerUUID, Player sender, String [] message, boolean isServer, boolean isCancelled){
+		if(isCancelled){
+			if(this.isAlive()){
+				this.interrupt();
+			}
+		}
+		else{
+			this.server = server;
+			this.message = message;
+			if(sender != null){
+				world = sender.getWorld();
+			}
+		
+			Token = Cerberus.getConfiguration().getToken();
+	
+			Api = new Api();
+			this.isServer = isServer;
+			this.sender = sender;
+			if(message.length >= 2){
+				int ii = 0;
+				if (message.length > 2){
+					ii = 2;
+				}
+				else if (message.length > 3){
+					ii = 3;
+				}
+				for(int i = ii; i < message.length; i++){
+					if(reason != null)
+						reason = reason+" "+this.message[i-1];
+					else{
+						reason = this.message[i-1];
+					}
+				}
+				
+				OfflinePlayer target = this.server.getOfflinePlayer(this.message[1]);
+				if(target != null
+						&& 	(target.getFirstPlayed() > 0)){
+					
+					playername = target.getName();
+					this.playerUUID = playerUUID;
+					
+					if(target.isOnline()){
+						AddressIp = target.getPlayer().getAddress().getHostName(); 
+					}
+					else{
+						AddressIp = "0.0.0.0";
+					}
+				}
+				else{
+					if(this.isAlive()){
+						this.interrupt();
+					}
+				}
+			}
+			else{
+				if(this.isAlive()){
+					this.interrupt();
+				}
+			}
+		}
+	}
+
+	
+	
+        private void MakeBan(){	
+		Map<String, ?> Result = Api.getMethod(
+				"onPlayerCommandPreprocessEvent",
+				"&uuidp="+playerUUID,
+				"&uuids="+Cerberus.getthisServer().getServerId().replace(" ", "-"),
+				"&username="+playername,
+				"&userip="+AddressIp,
+				"&type=ban",
+				"&token="+Token,
+				"&sender=Server",
+				"&reason=Undefined");                
+		
+                String Statut = (String) Result.get("status");
+        	if(Statut.equalsIgnoreCase("success")){
+                	@SuppressWarnings("unchecked")
+                	Map<String, String> response = (Map<String, String>) Result.get("response");
+                	String UnBan = response.get("Banned");
+			if(UnBan.equalsIgnoreCase("1")){
+				if(Cerberus.getConfiguration().getMessage()){
+					for(Player player : 
+						server.getOnlinePlayers()){
+						if(player.isOp() 
+							|| player.hasPermission("cerberus.notify") 
+							|| player.hasPermission("cerberus.cerberus.notify")){
+							player.sendMessage(
+								Cerberus.SendMessage()+
+								Cerberus.getLanguage().getMessage("EVENT.BANSERVER.BANNED", playername, "the Server")
+							);
+						}
+					}
+				}
+				Cerberus.getlog().write(
+					Cerberus.getLanguage().getMessage("EVENT.BANSERVER.BANNED", playername, "the Server")
+				);
+			}
+                	else if(UnBan.equalsIgnoreCase("2")){
+				if(Cerberus.getConfiguration().getMessage()){
+					for(Player player : 
+						server.getOnlinePlayers()){
+						if( player.isOp() 
+							|| player.hasPermission("cerberus.notify") 
+							|| player.hasPermission("cerberus.cerberus.notify")){
+							player.sendMessage(
+								Cerberus.SendMessage()+
+								Cerberus.getLanguage().getMessage("EVENT.BANSERVER.ALREADYBANNED", 
+									playername, 
+									response.get("Sender"))
+							);
+						}
+					}
+				}
+				Cerberus.getlog().write(
+					Cerberus.getLanguage().getMessage("EVENT.BANSERVER.ALREADYBANNED", 
+						playername, 
+						response.get("Sender"))
+				);
+			}
+                	else{
+				if(Cerberus.getConfiguration().getMessage()){
+					for(Player player : 
+						server.getOnlinePlayers()){
+						if(player.isOp() 
+							|| (player.hasPermission("cerberus.notify") 
+								|| player.hasPermission("cerberus.cerberus.notify")) && !isServer){
+							player.sendMessage(
+								Cerberus.SendMessage()+
+								Cerberus.getLanguage().getMessage("EVENT.BANSERVER.NOTBANNED", playername, "the Server")
+							);
+						}
+					}
+				}
+				Cerberus.getlog().write(
+					Cerberus.getLanguage().getMessage("EVENT.BANSERVER.NOTBANNED", playername, "the Server")
+				);
+			}
+        	}
+        	else{
+        		String ErrorCode = (String) Result.get("errorCode");
+        		String ErrorMessage = (String) Result.get("errorMessage");
+	
+			Cerberus.getlog().write("Code: "+ErrorCode);
+			Cerberus.getlog().write("Message: "+ErrorMessage);
+
+			if(	sender.isOp() 
+				|| sender.hasPermission("cerberus.notify") 
+				|| sender.hasPermission("cerberus.cerberus.notify")){
+				sender.sendMessage(
+					Cerberus.SendMessage()+
+					Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage)
+				);
+			}
+				
+			Cerberus.getlog().write(
+				Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage)
+			);
+        	}
+        	Api.CloseApi();
+                
+                
+                if(this.isAlive()){
+                	this.interrupt();
+                }
+	}
+}

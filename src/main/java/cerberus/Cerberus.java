@@ -72,7 +72,7 @@ public class Cerberus extends JavaPlugin implements Listener
 			try 
 			{
 				System.out.print("[Cerberus] Trying to Synchronize with Cerberus...");
-				soc = new Socket("203.0.113.10",80);
+				soc = new Socket(Api.getHost(),Api.getPort());
 				reachable = true;
 			} 
 			catch (Exception e) 

@@ -61,7 +61,7 @@ public class Mute extends Thread {
     }
 
     private void MakeMute() {
-        if (!Cerberus.getEssentials().getOfflineUser(playername).isMuted()) {
+        if (isServer || !Cerberus.getEssentials().getOfflineUser(playername).isMuted()) {
             Map<String, ?> Result;
             if (!isServer) {
                 Result = Api.getMethod("onPlayerCommandPreprocessEvent", "&uuidp=" + playerUUID, "&uuids=" + senderUUID, "&username=" + playername, "&userip=" + AddressIp, "&type=mute", "&token=" + Token, "&sender=" + Sendername);

@@ -1,0 +1,89 @@
+package cerberus;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import standin.CerberusService;
+import standin.Host;
+
+/**
+ * A run as a server owner makes it: the Cerberus service stand-in on 127.0.0.1, the stand-in host in a folder,
+ * lines typed at it, and its console, log file and config.yml read back.
+ */
+public class Session{
+	private final File folder;
+	private final PrintStream stdout = System.out;
+	private final ByteArrayOutputStream console = new ByteArrayOutputStream();
+	private HttpServer service;
+	private int port = 0;
+	public Host host;
+
+	public Session(File folder) throws IOException{
+		this.folder = folder;
+		System.setOut(new PrintStream(this.console, true, "UTF-8"));
+		startService();
+	}
+
+	/**
+	 * Starts the service stand-in, on the port of the last one if there was one: it knows nothing then.
+	 */
+	public void startService() throws IOException{
+		this.service = CerberusService.start(this.port);
+		this.port = this.service.getAddress().getPort();
+		System.setProperty("cerberus.host", "127.0.0.1");
+		System.setProperty("cerberus.port", "" + this.port);
+	}
+
+	public void stopService(){
+		this.service.stop(0);
+	}
+
+	/**
+	 * Starts the host with these options, and returns what its console showed.
+	 */
+	public String start(String... options) throws Exception{
+		int mark = this.console.size();
+		this.host = new Host(this.folder, options);
+		return since(mark);
+	}
+
+	public String type(String... lines){
+		int mark = this.console.size();
+		for(String line : lines){
+			this.host.type(line);
+		}
+		return since(mark);
+	}
+
+	public boolean enabled(){
+		return this.host.server.getPluginManager().isPluginEnabled("Cerberus");
+	}
+
+	/**
+	 * A file of the data folder, or "" when it is missing.
+	 */
+	public String file(String name) throws IOException{
+		File file = new File(this.folder, "plugins/Cerberus/" + name);
+		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+	}
+
+	public void write(String name, String text) throws IOException{
+		Files.write(new File(this.folder, "plugins/Cerberus/" + name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public void close(){
+		stopService();
+		System.setOut(this.stdout);
+	}
+
+	private String since(int mark){
+		byte[] all = this.console.toByteArray();
+		return new String(all, mark, all.length - mark, StandardCharsets.UTF_8);
+	}
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Bukkit's World: Cerberus only counts the server's worlds.
+ */
+package org.bukkit;
+
+public class World{
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Bukkit's PluginCommand: a command declared in a plug-in's plugin.yml, run by its executor.
+ */
+package org.bukkit.command;
+
+public class PluginCommand extends Command{
+	private CommandExecutor executor;
+
+	public void setExecutor(CommandExecutor executor){
+		this.executor = executor;
+	}
+
+	public boolean execute(CommandSender sender, String label, String[] args){
+		return this.executor != null && this.executor.onCommand(sender, this, label, args);
+	}
+}

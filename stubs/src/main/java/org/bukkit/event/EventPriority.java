@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Bukkit's EventPriority: the order handlers are called in, MONITOR last.
+ */
+package org.bukkit.event;
+
+public enum EventPriority{
+	LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}

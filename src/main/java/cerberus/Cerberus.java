@@ -349,7 +349,7 @@ public class Cerberus extends JavaPlugin implements Listener
 	public static boolean HasPermission(Player Player, String Perm)
 	{
 		for(World World : getthisServer().getWorlds())
-			if(Player.hasPermission(Perm)) return true;
+			if(Player != null && Player.hasPermission(Perm)) return true;
 		return false;
 	}
 	

@@ -18,6 +18,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.server.ServerCommandEvent;
 
 public class CommandPreprocess extends Thread implements Listener{
 		
@@ -101,8 +102,8 @@ public class CommandPreprocess extends Thread implements Listener{
 							}else{
 								for(UUID uuid:Cerberus.getNotify()){
 									if (Cerberus.getConfiguration().getMessage()){
-										Cerberus.getthisServer().getPlayer(uuid).sendMessage(Cerberus.SendMessage()+ Cerberus.getLanguage().getMessage("EVENT.BAN.ALREADYBANNED",message[1]));
-										Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.BAN.ALREADYBANNED",message[1], "Server"));
+										Cerberus.getthisServer().getPlayer(uuid).sendMessage(Cerberus.SendMessage()+ Cerberus.getLanguage().getMessage("EVENT.BAN.ALREADYBANNED",message[1], "Server"));
+										Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.BAN.ALREADYBANNED",message[1], playeruuid, "Server"));
 									}
 								}
 								
@@ -260,6 +261,22 @@ public class CommandPreprocess extends Thread implements Listener{
 					sender.sendMessage(Cerberus.SendMessage()+ Cerberus.getLanguage().getMessage("EVENT.UNBAN.SELF"));
 				
 			}
+		}
+	}
+	
+	// check ban and unban typed at the console, reported with the server as sender
+	@EventHandler(priority = EventPriority.MONITOR)
+	public void onServerCommandEvent(ServerCommandEvent event){
+		String[] message = event.getCommand().split(" ");
+		
+		if (message.length >= 2 && (message[0].equalsIgnoreCase("ban") || message[0].equalsIgnoreCase("unban") || message[0].equalsIgnoreCase("pardon"))){
+			OfflinePlayer player = Cerberus.getthisServer().getOfflinePlayer(message[1]);
+			if (!player.hasPlayedBefore())
+				event.getSender().sendMessage(Cerberus.SendMessage()+ Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+			else if (message[0].equalsIgnoreCase("ban") && !player.isBanned())
+				new cerberus.api.server.Ban(Cerberus.getthisServer(), player.getUniqueId(), null, message, true, event.isCancelled()).start();
+			else if (!message[0].equalsIgnoreCase("ban") && player.isBanned() && !event.isCancelled())
+				new cerberus.api.server.UnBan(null, message, true).start();
 		}
 	}
 }

@@ -32,6 +32,8 @@ public class CerberusService implements HttpHandler{
 	private static final String[] ANSWERS = {"Banned", "UnBan", "Muted", "UnMute", "Jail", "UnJail", "Kicked"};
 
 	private final Set<String> tokens = new HashSet<String>();
+	// the names of the senders, by their UUIDs, as they were sent
+	private final Map<String, String> names = new HashMap<String, String>();
 	// by "token player kind" (kind: ban, mute, jail or kick): whether it holds now, and who did it last
 	private final Map<String, Sanction> sanctions = new HashMap<String, Sanction>();
 
@@ -127,7 +129,10 @@ public class CerberusService implements HttpHandler{
 	private Map<String, Object> report(Map<String, String> params){
 		String type = params.get("type");
 		String answer = ANSWERS[TYPES.indexOf(type)];
-		String by = params.containsKey("sender") ? params.get("sender") : params.get("uuids");
+		if(params.containsKey("sender")){
+			this.names.put(params.get("uuids"), params.get("sender"));
+		}
+		String by = this.names.containsKey(params.get("uuids")) ? this.names.get(params.get("uuids")) : params.get("uuids");
 		boolean lift = type.startsWith("un");
 		String key = params.get("token") + " " + params.get("uuidp") + " " + (lift ? type.substring(2) : type);
 		Sanction sanction = this.sanctions.get(key);

@@ -32,10 +32,10 @@ public class Ban extends Thread {
         this.Api = new Api();
         this.isServer = isServer;
         if (message.length > 2) {
-            for (int i = 3; i < message.length; ++i) {
+            for (int i = 2; i < message.length; ++i) {
                 if (reason != null) {
                     reason = reason + "|" + message[i];
-                } else if (i == 3) {
+                } else if (i == 2) {
                     reason = message[i];
                 }
             }

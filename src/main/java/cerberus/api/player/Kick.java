@@ -46,10 +46,10 @@ public class Kick extends Thread {
             this.Sendername = Cerberus.getthisServer().getName();
         }
         if (message.length > 2) {
-            for (int i = 3; i < message.length; ++i) {
+            for (int i = 2; i < message.length; ++i) {
                 if (reason != null) {
                     reason = reason + "|" + message[i];
-                } else if (i == 3) {
+                } else if (i == 2) {
                     reason = message[i];
                 }
             }

@@ -46,7 +46,7 @@ public class Ban extends Thread{
 			this.isServer = isServer;
 			this.sender = sender;
 			if(message.length >= 2){
-				int ii = 0;
+				int ii = 3;
 				if (message.length > 2){
 					ii = 2;
 				}
@@ -74,6 +74,7 @@ public class Ban extends Thread{
 					else{
 						AddressIp = "0.0.0.0";
 					}
+					MakeBan();
 				}
 				else{
 					if(this.isAlive()){

@@ -3,26 +3,12 @@ package cerberus;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class ModerationTest{
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-	private Session session;
-
-	@Before
-	public void setUp() throws Exception{
-		this.session = new Session(this.folder.getRoot());
-	}
-
-	@After
-	public void tearDown(){
-		this.session.close();
-	}
+	public Session session = new Session();
 
 	@Test
 	public void banIsReportedWithItsReasonForOpsAndCommandHoldersOnly() throws Exception{

@@ -9,25 +9,32 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.rules.TemporaryFolder;
+
 import standin.CerberusService;
 import standin.Host;
 
 /**
- * A run as a server owner makes it: the Cerberus service stand-in on 127.0.0.1, the stand-in host in a folder,
- * lines typed at it, and its console, log file and config.yml read back.
+ * A run as a server owner makes it, for each test: the Cerberus service stand-in on 127.0.0.1, the stand-in host
+ * in a folder of its own, lines typed at it, and its console, log file and config.yml read back.
  */
-public class Session{
-	private final File folder;
+public class Session extends TemporaryFolder{
 	private final PrintStream stdout = System.out;
 	private final ByteArrayOutputStream console = new ByteArrayOutputStream();
 	private HttpServer service;
 	private int port = 0;
 	public Host host;
 
-	public Session(File folder) throws IOException{
-		this.folder = folder;
+	protected void before() throws Throwable{
+		super.before();
 		System.setOut(new PrintStream(this.console, true, "UTF-8"));
 		startService();
+	}
+
+	protected void after(){
+		stopService();
+		System.setOut(this.stdout);
+		super.after();
 	}
 
 	/**
@@ -49,7 +56,7 @@ public class Session{
 	 */
 	public String start(String... options) throws Exception{
 		int mark = this.console.size();
-		this.host = new Host(this.folder, options);
+		this.host = new Host(getRoot(), options);
 		return since(mark);
 	}
 
@@ -69,17 +76,12 @@ public class Session{
 	 * A file of the data folder, or "" when it is missing.
 	 */
 	public String file(String name) throws IOException{
-		File file = new File(this.folder, "plugins/Cerberus/" + name);
+		File file = new File(getRoot(), "plugins/Cerberus/" + name);
 		return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
 	}
 
 	public void write(String name, String text) throws IOException{
-		Files.write(new File(this.folder, "plugins/Cerberus/" + name).toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	public void close(){
-		stopService();
-		System.setOut(this.stdout);
+		Files.write(new File(getRoot(), "plugins/Cerberus/" + name).toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private String since(int mark){

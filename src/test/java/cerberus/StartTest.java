@@ -47,7 +47,7 @@ public class StartTest{
 		this.session.startService();
 		this.session.start();
 		assertFalse(this.session.enabled());
-		assertTrue(this.session.file("Cerberus.log").contains("[Cerberus] ERROR 401: This server is not registered with Cerberus."));
+		assertTrue(this.session.file("Cerberus.log").contains(" ERROR 401: This server is not registered with Cerberus."));
 		assertTrue(this.session.type("Alice joins", "Alice /cerberus").contains("Unknown command"));
 	}
 

@@ -31,12 +31,14 @@ public class StartTest{
 	}
 
 	@Test
-	public void laterStartChecksTheSavedToken() throws Exception{
+	public void laterStartChecksTheSavedTokenAndPrintsTheLogInDebug() throws Exception{
 		this.session.start();
-		String config = this.session.file("config.yml");
-		this.session.start();
+		String config = this.session.file("config.yml").replace("debug: false", "debug: true");
+		this.session.write("config.yml", config);
+		String console = this.session.start();
 		assertTrue(this.session.enabled());
 		assertEquals(config, this.session.file("config.yml"));
+		assertTrue(console.contains("[Cerberus] Synchronized with Cerberus."));
 		assertTrue(this.session.file("Cerberus.log").matches("(?s)(.*Synchronized with Cerberus.*){2}"));
 	}
 

@@ -48,10 +48,6 @@ public class Host{
 	private final Essentials essentials;
 	private final JavaPlugin plugin;
 	private final CommandSender console = new CommandSender(){
-		public String getName(){
-			return "CONSOLE";
-		}
-
 		public void sendMessage(String message){
 			System.out.println("[to console] " + message.replaceAll("\u00a7.", ""));
 		}

@@ -4,7 +4,5 @@
 package org.bukkit.command;
 
 public interface CommandSender{
-	String getName();
-
 	void sendMessage(String message);
 }

@@ -22,6 +22,9 @@ public class EventPreprocess extends Thread implements Listener{
 	// check login player with async login
 	@EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
 	public void onAsyncPlayerLoginEvent(AsyncPlayerPreLoginEvent event){
+		// a login that another plugin refused stays refused
+		if (event.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED)
+			return;
 		
 		String PlayerName = event.getName();
 		

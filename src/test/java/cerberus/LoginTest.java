@@ -3,12 +3,33 @@ package cerberus;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
 import org.junit.Rule;
 import org.junit.Test;
 
 public class LoginTest{
 	@Rule
 	public Session session = new Session();
+
+	public static class Whitelist implements Listener{
+		@EventHandler
+		public void onLogin(AsyncPlayerPreLoginEvent event){
+			if(!event.getName().equals("Alice")){
+				event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, "You are not white-listed.");
+			}
+		}
+	}
+
+	@Test
+	public void aLoginThatAnotherPluginRefusedStaysRefused() throws Exception{
+		this.session.start("essentials", "ops=Alice");
+		this.session.host.server.getPluginManager().registerEvents(new Whitelist(), this.session.host.server.getPluginManager().getPlugin("Essentials"));
+		String console = this.session.type("Alice joins", "Bob joins");
+		assertTrue(console.contains("[Server] Alice ("));
+		assertTrue(console.contains("[Server] Bob is refused: You are not white-listed."));
+	}
 
 	@Test
 	public void aPlayerBannedOnTheServiceIsRefusedUnlessUnderAmnesty() throws Exception{

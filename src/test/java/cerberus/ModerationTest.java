@@ -3,6 +3,10 @@ package cerberus;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Rule;
 import org.junit.Test;
 
@@ -94,6 +98,35 @@ public class ModerationTest{
 		assertTrue(console.contains("[to Alice] [Cerberus] Frank has been unbanned by Cerberus Test Server."));
 		assertTrue(console.contains("[to console] [Cerberus] This player has never played on this server."));
 		assertTrue(this.session.file("Cerberus.log").contains("Frank (" + this.session.host.server.getOfflinePlayer("Frank").getUniqueId() + ") has been unbanned"));
+	}
+
+	@Test
+	public void consoleBanAndUnbanLogWhatTheServiceCouldNotTake() throws Exception{
+		this.session.start("ops=Alice", "players=Frank,Hank", "banned=Carl");
+		this.session.type("Alice joins");
+		this.session.stopService();
+		this.session.type("console ban Frank");
+		assertTrue(this.session.file("Cerberus.log").contains(" ERROR -1: Cannot Communicate with the Server. Error occur when Frank is banned."));
+		this.session.startService();
+		String console = this.session.type("console ban Hank", "console pardon Carl");
+		assertFalse(console.contains("Exception"));
+		assertTrue(this.session.file("Cerberus.log").matches("(?s)(.* ERROR 401: This server is not registered with Cerberus.*){2}"));
+		assertTrue(this.session.host.server.getOfflinePlayer("Hank").isBanned());
+	}
+
+	@Test(timeout = 20000)
+	public void aReportWaitsForTheServiceWithoutHoldingUpTheServer() throws Exception{
+		this.session.start("ops=Alice", "players=Bob");
+		this.session.type("Alice joins");
+		this.session.stopService();
+		ServerSocket silent = new ServerSocket(Integer.parseInt(System.getProperty("cerberus.port")), 50, InetAddress.getLoopbackAddress());
+		this.session.host.type("Alice /ban Bob");
+		assertTrue(this.session.host.server.getOfflinePlayer("Bob").isBanned());
+		Socket report = silent.accept();
+		silent.close();
+		report.close();
+		this.session.settle();
+		assertTrue(this.session.file("Cerberus.log").contains(" ERROR -1: Cannot Communicate with the Server. Error occur when Bob is banned."));
 	}
 
 	@Test

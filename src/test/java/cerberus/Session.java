@@ -57,15 +57,28 @@ public class Session extends TemporaryFolder{
 	public String start(String... options) throws Exception{
 		int mark = this.console.size();
 		this.host = new Host(getRoot(), options);
+		settle();
 		return since(mark);
 	}
 
-	public String type(String... lines){
+	public String type(String... lines) throws InterruptedException{
 		int mark = this.console.size();
 		for(String line : lines){
 			this.host.type(line);
+			settle();
 		}
 		return since(mark);
+	}
+
+	/**
+	 * Waits for the reports that the plug-in sends to the service on threads of their own.
+	 */
+	public void settle() throws InterruptedException{
+		for(Thread thread : Thread.getAllStackTraces().keySet()){
+			if(thread.getClass().getName().startsWith("cerberus.api.")){
+				thread.join();
+			}
+		}
 	}
 
 	public boolean enabled(){

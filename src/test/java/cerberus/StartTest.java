@@ -27,7 +27,7 @@ public class StartTest{
 		assertTrue(log.contains("2 banned player(s) reported."));
 		assertTrue(log.contains("1 muted player(s) reported."));
 		assertTrue(log.contains("1 jailed player(s) reported."));
-		assertTrue(log.endsWith("[Cerberus] Synchronized with Cerberus." + System.lineSeparator()));
+		assertTrue(log.contains("[Cerberus] Synchronized with Cerberus."));
 	}
 
 	@Test

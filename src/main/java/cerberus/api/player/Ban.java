@@ -60,12 +60,18 @@ public class Ban extends Thread {
             } else {
                 this.AddressIp = "0.0.0.0";
             }
-            MakeBan();
         } else {
             if (this.isAlive()) {
                 interrupt();
             }
             this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+        }
+    }
+
+    // the report is sent on this thread once it is started, for a player found above
+    public void run() {
+        if (playername != null) {
+            MakeBan();
         }
     }
 
@@ -114,7 +120,7 @@ public class Ban extends Thread {
                 String ErrorMessage = (String) Result.get("errorMessage");
                 Cerberus.getlog().write("Code: " + ErrorCode);
                 Cerberus.getlog().write("Message: " + ErrorMessage);
-                if (sender.isOp() || (Cerberus.HasPermission(sender, "cerberus.notify") && !isServer)) {
+                if (sender != null && (sender.isOp() || (Cerberus.HasPermission(sender, "cerberus.notify") && !isServer))) {
                     sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
                 }
                 Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));

@@ -52,12 +52,18 @@ public class Jail extends Thread {
             } else {
                 this.AddressIp = "0.0.0.0";
             }
-            MakeJail();
         } else {
             if (this.isAlive()) {
                 interrupt();
             }
             this.sender.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.LIGHT_PURPLE + "Cerberus" + ChatColor.DARK_GRAY + "]" + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+        }
+    }
+
+    // the report is sent on this thread once it is started, for a player found above
+    public void run() {
+        if (playername != null) {
+            MakeJail();
         }
     }
 
@@ -106,7 +112,7 @@ public class Jail extends Thread {
                 String ErrorMessage = (String) Result.get("errorMessage");
                 Cerberus.getlog().write("Code: " + ErrorCode);
                 Cerberus.getlog().write("Message: " + ErrorMessage);
-                if (sender.isOp() || Cerberus.HasPermission(sender, "cerberus.notify")) {
+                if (sender != null && (sender.isOp() || Cerberus.HasPermission(sender, "cerberus.notify"))) {
                     sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
                 }
                 Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));

@@ -64,12 +64,18 @@ public class Kick extends Thread {
             } else {
                 this.AddressIp = "0.0.0.0";
             }
-            MakeKick();
         } else {
             if (this.isAlive()) {
                 interrupt();
             }
             this.sender.sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.LIGHT_PURPLE + "Cerberus" + ChatColor.DARK_GRAY + "]" + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+        }
+    }
+
+    // the report is sent on this thread once it is started, for a player found above
+    public void run() {
+        if (playername != null) {
+            MakeKick();
         }
     }
 

@@ -106,7 +106,7 @@ public class Mute extends Thread {
                     String ErrorMessage = (String) Result.get("errorMessage");
                     Cerberus.getlog().write("Code: " + ErrorCode);
                     Cerberus.getlog().write("Message: " + ErrorMessage);
-                    if (sender.isOp() || Cerberus.HasPermission(sender, "cerberus.notify")) {
+                    if (sender != null && (sender.isOp() || Cerberus.HasPermission(sender, "cerberus.notify"))) {
                         sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));
                     }
                     Cerberus.getlog().write(Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage));

@@ -51,12 +51,18 @@ public class UnJail extends Thread {
 				AddressIp = target.getPlayer().getAddress().getHostName();
 			else
 				AddressIp = "0.0.0.0";
-			MakeUnJail();
 		} else {
 			if (isAlive()) {
 				interrupt();
 			}
 			this.sender.sendMessage(Cerberus.SendMessage() + Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST"));
+		}
+	}
+
+	// the report is sent on this thread once it is started, for a player found above
+	public void run() {
+		if (playername != null) {
+			MakeUnJail();
 		}
 	}
 

@@ -74,7 +74,6 @@ public class Ban extends Thread{
 					else{
 						AddressIp = "0.0.0.0";
 					}
-					MakeBan();
 				}
 				else{
 					if(this.isAlive()){
@@ -92,6 +91,13 @@ public class Ban extends Thread{
 
 	
 	
+	// the report is sent on this thread once it is started, for a player found above
+	public void run(){
+		if(playername != null){
+			MakeBan();
+		}
+	}
+
         private void MakeBan(){	
 		Map<String, ?> Result = Api.getMethod(
 				"onPlayerCommandPreprocessEvent",
@@ -104,8 +110,12 @@ public class Ban extends Thread{
 				"&sender=Server",
 				"&reason=Undefined");                
 		
-                String Statut = (String) Result.get("status");
-        	if(Statut.equalsIgnoreCase("success")){
+		if(Result == null){
+			Cerberus.getlog().write(
+				Cerberus.getLanguage().getMessage("ERROR", "-1", "Cannot Communicate with the Server. Error occur when "+playername+" is banned.")
+			);
+		}
+                else if(((String) Result.get("status")).equalsIgnoreCase("success")){
                 	@SuppressWarnings("unchecked")
                 	Map<String, String> response = (Map<String, String>) Result.get("response");
                 	String UnBan = response.get("Banned");
@@ -175,9 +185,9 @@ public class Ban extends Thread{
 			Cerberus.getlog().write("Code: "+ErrorCode);
 			Cerberus.getlog().write("Message: "+ErrorMessage);
 
-			if(	sender.isOp() 
+			if(	sender != null && (sender.isOp() 
 				|| sender.hasPermission("cerberus.notify") 
-				|| sender.hasPermission("cerberus.cerberus.notify")){
+				|| sender.hasPermission("cerberus.cerberus.notify"))){
 				sender.sendMessage(
 					Cerberus.SendMessage()+
 					Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage)

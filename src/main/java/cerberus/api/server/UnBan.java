@@ -59,7 +59,6 @@ public class UnBan extends Thread{
 			else{
 				AddressIp = "0.0.0.0";
 			}
-			MakeUnBan();
 		}
 		else{
 			if(this.isAlive()){
@@ -69,6 +68,13 @@ public class UnBan extends Thread{
 					Cerberus.SendMessage()+
 					Cerberus.getLanguage().getMessage("EVENT.ERROR.DOESNTEXIST")
 			);
+		}
+	}
+
+	// the report is sent on this thread once it is started, for a player found above
+	public void run(){
+		if(playername != null){
+			MakeUnBan();
 		}
 	}
 
@@ -152,9 +158,9 @@ public class UnBan extends Thread{
 				Cerberus.getlog().write("Code: "+ErrorCode);
 				Cerberus.getlog().write("Message: "+ErrorMessage);
 	
-				if(	sender.isOp() 
+				if(	sender != null && (sender.isOp() 
 					|| sender.hasPermission("cerberus.notify") 
-					|| sender.hasPermission("cerberus.cerberus.notify")){
+					|| sender.hasPermission("cerberus.cerberus.notify"))){
 					sender.sendMessage(
 						Cerberus.SendMessage()+
 						Cerberus.getLanguage().getMessage("ERROR", ErrorCode, ErrorMessage)

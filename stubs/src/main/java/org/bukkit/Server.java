@@ -1,6 +1,7 @@
 /*
  * Stand-in for Bukkit's Server: its name, address and id, its online mode, one world, its plug-ins, and the
- * players it knows by name (a player's UUID is drawn from his name), online or not.
+ * players it knows by name (a player's UUID is drawn from his name), online or not. The threads that send
+ * reports read them too.
  */
 package org.bukkit;
 
@@ -66,11 +67,11 @@ public class Server{
 		return this.pluginManager;
 	}
 
-	public OfflinePlayer[] getOfflinePlayers(){
+	public synchronized OfflinePlayer[] getOfflinePlayers(){
 		return this.players.values().toArray(new OfflinePlayer[0]);
 	}
 
-	public Collection<Player> getOnlinePlayers(){
+	public synchronized Collection<Player> getOnlinePlayers(){
 		List<Player> online = new ArrayList<Player>();
 		for(Player player : this.players.values()){
 			if(player.isOnline()){
@@ -83,7 +84,7 @@ public class Server{
 	/**
 	 * The known player of that name, or one who has never played here.
 	 */
-	public OfflinePlayer getOfflinePlayer(String name){
+	public synchronized OfflinePlayer getOfflinePlayer(String name){
 		Player player = this.players.get(name.toLowerCase());
 		if(player != null){
 			return player;
@@ -91,11 +92,11 @@ public class Server{
 		return new OfflinePlayer(name, uuidOf(name), 0);
 	}
 
-	public Player getPlayer(String name){
+	public synchronized Player getPlayer(String name){
 		return online(this.players.get(name.toLowerCase()));
 	}
 
-	public Player getPlayer(UUID uuid){
+	public synchronized Player getPlayer(UUID uuid){
 		for(Player player : this.players.values()){
 			if(player.getUniqueId().equals(uuid)){
 				return online(player);
@@ -107,7 +108,7 @@ public class Server{
 	/**
 	 * The known player of that name, made known if he was not.
 	 */
-	public Player addPlayer(String name){
+	public synchronized Player addPlayer(String name){
 		Player player = this.players.get(name.toLowerCase());
 		if(player == null){
 			player = new Player(name, uuidOf(name), this.worlds.get(0));

@@ -216,6 +216,8 @@ public class Cerberus extends JavaPlugin implements Listener
 							NOERROR = false;
 						}
 					}
+					else
+						NOERROR = false;
 				}
 				
 				

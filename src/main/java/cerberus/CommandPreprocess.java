@@ -34,7 +34,7 @@ public class CommandPreprocess extends Thread implements Listener{
 			
 			for (Player player : Cerberus.getthisServer().getOnlinePlayers()){
 				String reason = "";
-				if (message.length > 2){
+				if (message.length > 1){
 					for (int i = 1; i < message.length; i++){
 						if (reason != null)
 							reason = reason + " " + message[i];
@@ -248,8 +248,8 @@ public class CommandPreprocess extends Thread implements Listener{
 							if (!event.isCancelled())
 								new UnBan(sender,message, false).start();
 							else{
-								sender.sendMessage(Cerberus.SendMessage()+ Cerberus.getLanguage().getMessage("EVENT.UNJAIL.CANCEL",message[1]));
-								Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNJAIL.CANCEL",message[1], playeruuid));
+								sender.sendMessage(Cerberus.SendMessage()+ Cerberus.getLanguage().getMessage("EVENT.UNBAN.CANCEL",message[1]));
+								Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNBAN.CANCEL",message[1], playeruuid));
 							}
 						}else{
 							sender.sendMessage(Cerberus.SendMessage()+ Cerberus.getLanguage().getMessage("EVENT.UNBAN.NOTUNBANNED",message[1]));

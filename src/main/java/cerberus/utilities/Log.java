@@ -28,10 +28,8 @@ public class Log{
 		if(print){
 			System.out.println(text);
 		}
-		try{
-			Writer out = new OutputStreamWriter(new FileOutputStream(this.logFile, true), "UTF-8");
+		try(Writer out = new OutputStreamWriter(new FileOutputStream(this.logFile, true), "UTF-8")){
 			out.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " " + text + System.lineSeparator());
-			out.close();
 		}
 		catch(IOException e){
 			System.out.println(e.toString());

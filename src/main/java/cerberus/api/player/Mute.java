@@ -47,7 +47,7 @@ public class Mute extends Thread {
             this.playername = target.getName();
             this.playerUUID = target.getUniqueId();
             if (target.isOnline()) {
-                this.AddressIp = target.getPlayer().getAddress().getHostName();
+                this.AddressIp = target.getPlayer().getAddress().getAddress().getHostAddress();
             } else {
                 this.AddressIp = "0.0.0.0";
             }

@@ -48,7 +48,7 @@ public class UnBan extends Thread {
 			playername = target.getName();
 			playerUUID = target.getUniqueId();
 			if (target.isOnline())
-				AddressIp = target.getPlayer().getAddress().getHostName();
+				AddressIp = target.getPlayer().getAddress().getAddress().getHostAddress();
 			else
 				AddressIp = "0.0.0.0";
 		} else {
@@ -111,8 +111,8 @@ public class UnBan extends Thread {
 						}
 					}
 					// Message To the log
-					Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNBAN.UNBANNED", playername,
-							playerUUID.toString(), Sendername));
+					Cerberus.getlog().write(Cerberus.getLanguage().getMessage("LOG.UNBAN.ALREADYUNBANNED", playername,
+							playerUUID.toString(), response.get("Sender")));
 				}
 
 				else {

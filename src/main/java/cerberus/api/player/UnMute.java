@@ -48,7 +48,7 @@ public class UnMute extends Thread {
 			playername = target.getName();
 			playerUUID = target.getUniqueId();
 			if (target.isOnline())
-				AddressIp = target.getPlayer().getAddress().getHostName();
+				AddressIp = target.getPlayer().getAddress().getAddress().getHostAddress();
 			else
 				AddressIp = "0.0.0.0";
 		} else {

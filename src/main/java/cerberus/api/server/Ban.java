@@ -55,9 +55,9 @@ public class Ban extends Thread{
 				}
 				for(int i = ii; i < message.length; i++){
 					if(reason != null)
-						reason = reason+" "+this.message[i-1];
+						reason = reason+" "+this.message[i];
 					else{
-						reason = this.message[i-1];
+						reason = this.message[i];
 					}
 				}
 				
@@ -69,7 +69,7 @@ public class Ban extends Thread{
 					this.playerUUID = playerUUID;
 					
 					if(target.isOnline()){
-						AddressIp = target.getPlayer().getAddress().getHostName(); 
+						AddressIp = target.getPlayer().getAddress().getAddress().getHostAddress(); 
 					}
 					else{
 						AddressIp = "0.0.0.0";
@@ -108,7 +108,7 @@ public class Ban extends Thread{
 				"&type=ban",
 				"&token="+Token,
 				"&sender=Server",
-				"&reason=Undefined");                
+				"&reason="+(reason != null ? reason : "Undefined"));                
 		
 		if(Result == null){
 			Cerberus.getlog().write(

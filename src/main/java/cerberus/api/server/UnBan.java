@@ -54,7 +54,7 @@ public class UnBan extends Thread{
 			playerUUID = target.getUniqueId();
 			
 			if(target.isOnline()){
-				AddressIp = target.getPlayer().getAddress().getHostName(); 
+				AddressIp = target.getPlayer().getAddress().getAddress().getHostAddress(); 
 			}
 			else{
 				AddressIp = "0.0.0.0";
@@ -129,7 +129,7 @@ public class UnBan extends Thread{
 						}
 					}
 					Cerberus.getlog().write(
-						Cerberus.getLanguage().getMessage("LOG.UNBAN.UNBANNED", playername, playerUUID.toString(), Sendername)
+						Cerberus.getLanguage().getMessage("LOG.UNBAN.ALREADYUNBANNED", playername, playerUUID.toString(), response.get("Sender"))
 					);
 				}
 	                	else{

@@ -46,14 +46,7 @@ public class Ban extends Thread{
 			this.isServer = isServer;
 			this.sender = sender;
 			if(message.length >= 2){
-				int ii = 3;
-				if (message.length > 2){
-					ii = 2;
-				}
-				else if (message.length > 3){
-					ii = 3;
-				}
-				for(int i = ii; i < message.length; i++){
+				for(int i = 2; i < message.length; i++){
 					if(reason != null)
 						reason = reason+" "+this.message[i];
 					else{
@@ -118,8 +111,8 @@ public class Ban extends Thread{
                 else if(((String) Result.get("status")).equalsIgnoreCase("success")){
                 	@SuppressWarnings("unchecked")
                 	Map<String, String> response = (Map<String, String>) Result.get("response");
-                	String UnBan = response.get("Banned");
-			if(UnBan.equalsIgnoreCase("1")){
+                	String Banned = response.get("Banned");
+			if(Banned.equalsIgnoreCase("1")){
 				if(Cerberus.getConfiguration().getMessage()){
 					for(Player player : 
 						server.getOnlinePlayers()){
@@ -137,7 +130,7 @@ public class Ban extends Thread{
 					Cerberus.getLanguage().getMessage("EVENT.BANSERVER.BANNED", playername, "the Server")
 				);
 			}
-                	else if(UnBan.equalsIgnoreCase("2")){
+                	else if(Banned.equalsIgnoreCase("2")){
 				if(Cerberus.getConfiguration().getMessage()){
 					for(Player player : 
 						server.getOnlinePlayers()){

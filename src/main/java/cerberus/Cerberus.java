@@ -210,7 +210,7 @@ public class Cerberus extends JavaPlugin implements Listener
 						else
 						{							
 							if(Result.get("errorCode")!=null && Result.get("errorMessage")!=null)
-								log.write(language.getMessage("ERROR",Result.get("errorCode").toString(),""+Result.get("errorMessage").toString()));
+								log.write(language.getMessage("ERROR",Result.get("errorCode").toString(),Result.get("errorMessage").toString()));
 							else
 								log.write(language.getMessage("ERROR","-1","Cannot ger ErrorCode."));
 							NOERROR = false;

@@ -73,11 +73,11 @@ public class UnBan extends Thread {
 		// Execution
 		if (!isServer)
 			Result = Api.getMethod("onPlayerCommandPreprocessEvent", "&uuidp=" + playerUUID,
-					"&uuids=" + senderUUID, "&username=" + playername, "&userip=" + AddressIp, "&type=" + "unban",
+					"&uuids=" + senderUUID, "&username=" + playername, "&userip=" + AddressIp, "&type=unban",
 					"&token=" + Token);
 		else
 			Result = Api.getMethod("onPlayerCommandPreprocessEvent", "&uuidp=" + playerUUID, "&uuids=" + ServerID,
-					"&username=" + playername, "&userip=" + AddressIp, "&type=" + "unban", "&token=" + Token);
+					"&username=" + playername, "&userip=" + AddressIp, "&type=unban", "&token=" + Token);
 
 		// Traitement
 		if (Result != null) {

@@ -73,11 +73,11 @@ public class UnJail extends Thread {
 		// Execution
 		if (!isServer)
 			Result = Api.getMethod("onPlayerCommandPreprocessEvent", "&uuidp=" + playerUUID,
-					"&uuids=" + senderUUID, "&username=" + playername, "&userip=" + AddressIp, "&type=" + "unjail",
+					"&uuids=" + senderUUID, "&username=" + playername, "&userip=" + AddressIp, "&type=unjail",
 					"&token=" + Token);
 		else
 			Result = Api.getMethod("onPlayerCommandPreprocessEvent", "&uuidp=" + playerUUID, "&uuids=" + ServerID,
-					"&username=" + playername, "&userip=" + AddressIp, "&type=" + "unjail", "&token=" + Token);
+					"&username=" + playername, "&userip=" + AddressIp, "&type=unjail", "&token=" + Token);
 
 		// Traitement
 		if (Result != null) {

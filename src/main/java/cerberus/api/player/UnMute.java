@@ -73,11 +73,11 @@ public class UnMute extends Thread {
 		// Execution
 		if (!isServer)
 			Result = Api.getMethod("onPlayerCommandPreprocessEvent", "&uuidp=" + playerUUID,
-					"&uuids=" + senderUUID, "&username=" + playername, "&userip=" + AddressIp, "&type=" + "unmute",
+					"&uuids=" + senderUUID, "&username=" + playername, "&userip=" + AddressIp, "&type=unmute",
 					"&token=" + Token);
 		else
 			Result = Api.getMethod("onPlayerCommandPreprocessEvent", "&uuidp=" + playerUUID, "&uuids=" + ServerID,
-					"&username=" + playername, "&userip=" + AddressIp, "&type=" + "unmute", "&token=" + Token);
+					"&username=" + playername, "&userip=" + AddressIp, "&type=unmute", "&token=" + Token);
 
 		// Traitement
 		if (Result != null) {

@@ -36,10 +36,7 @@ public class CommandPreprocess extends Thread implements Listener{
 				String reason = "";
 				if (message.length > 1){
 					for (int i = 1; i < message.length; i++){
-						if (reason != null)
-							reason = reason + " " + message[i];
-						else if (i == 1)
-							reason = message[i];
+						reason = reason + " " + message[i];
 					}
 				}else
 					reason = "Je suis a votre Service, Maitre Nyxel.";
